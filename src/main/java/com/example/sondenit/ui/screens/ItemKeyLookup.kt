@@ -1,0 +1,14 @@
+package com.example.sondenit.ui.screens
+
+/**
+ * Maps a list index to the key of the item at that position.
+ */
+private class ItemKeyLookup(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * An index outside items throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}
