@@ -4,6 +4,9 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -49,11 +52,25 @@ import com.example.sondenit.service.RecordingState
 import com.example.sondenit.ui.screens.DetailScreen
 import com.example.sondenit.ui.screens.HomeScreen
 import com.example.sondenit.ui.screens.RecordingScreen
-import com.example.sondenit.ui.theme.moonGlow
-import com.example.sondenit.ui.theme.nightDeep
-import com.example.sondenit.ui.theme.nightMid
-import com.example.sondenit.ui.theme.onNight
-import com.example.sondenit.ui.theme.onNightMuted
+import com.example.sondenit.ui.theme.SonDeNitTheme
+import com.example.sondenit.ui.theme.MoonGlow as moonGlow
+import com.example.sondenit.ui.theme.NightDeep as nightDeep
+import com.example.sondenit.ui.theme.NightMid as nightMid
+import com.example.sondenit.ui.theme.OnNight as onNight
+import com.example.sondenit.ui.theme.OnNightMuted as onNightMuted
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { SonDeNitTheme { AppRoot() } }
+    }
+}
+
+sealed class Screen {
+    data object Home : Screen()
+    data object Recording : Screen()
+    data class Detail(val sessionId: String) : Screen()
+}
 
 // ── In-memory navigation between the top-level screens ──────────────────────
 // Screen is saveable via rememberSaveable so the current screen survives
@@ -341,6 +358,7 @@ private fun PermissionDeniedScreen(onRetry: () -> Unit) {
                     contentColor = nightDeep,
                 ),
             ) {
+                Text(stringResource(R.string.perm_grant), fontWeight = FontWeight.SemiBold)
             }
         }
     }

@@ -26,7 +26,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.example.sondenit.R
-import com.example.sondenit.ui.theme.onNight
+import com.example.sondenit.ui.theme.OnNight as onNight
 
 // Composable lambdas used by DetailScreen that capture nothing, kept as
 // shared single instances.

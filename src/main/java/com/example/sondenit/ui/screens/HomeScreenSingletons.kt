@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.example.sondenit.R
-import com.example.sondenit.ui.theme.onNightMuted
+import com.example.sondenit.ui.theme.OnNightMuted as onNightMuted
 
 // Composable lambdas used by HomeScreen that capture nothing, kept as
 // shared single instances.

@@ -15,7 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 import com.example.sondenit.R
-import com.example.sondenit.ui.theme.onNight
+import com.example.sondenit.ui.theme.OnNight as onNight
 
 // Composable lambdas used by RecordingScreen that capture nothing, kept as
 // shared single instances.

@@ -25,7 +25,7 @@ internal fun LazyItemScope.SessionItemContent(
         val endedAt = s.endedAt
         // Keyed on endedAt too, so stats are read once a running session finishes.
         remember(s.id, endedAt) {
-            if (s.endedAt != null) repo.readStats(s.id)?.qualityScore else null
+            if (s.endedAt != null) repo.readStats(s.id)?.sleepScore else null
         }
     }
     // Callbacks are remembered so SessionRow gets stable lambdas across recompositions.

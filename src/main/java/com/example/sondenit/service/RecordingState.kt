@@ -1,0 +1,3 @@
+package com.example.sondenit.service
+
+enum class RecordingState { IDLE, RECORDING, PAUSED }
