@@ -142,8 +142,9 @@ class AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.path), ShadowMediaPlayer.MediaInfo(500, 0))
         relaunch()
         tap("Monday")
-        // One loud chunk in the first of 12 buckets: REM 5 min, DEEP 55 min, score capped at 100.
+        // An hour slept; one loud chunk in the first of 12 buckets: REM 5 min, DEEP 55 min, score capped at 100.
         shown("100 · ${str(R.string.quality_good)}")
+        shown("1 h 0 min")
         shown("55 min")
         shown(str(R.string.signal_cough))
         shown(str(R.string.event_session_end))

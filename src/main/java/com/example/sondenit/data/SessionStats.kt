@@ -1,7 +1,7 @@
 package com.example.sondenit.data
 
 /**
- * The *Seconds fields and phaseDistribution hold milliseconds, the unit of the event timestamps.
+ * The *Seconds fields hold seconds; phaseDistribution holds milliseconds, the unit of the event timestamps.
  */
 data class SessionStats(
     val durationSeconds: Long,

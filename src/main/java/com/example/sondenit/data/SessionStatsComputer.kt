@@ -135,9 +135,9 @@ object SessionStatsComputer {
         }
 
         return SessionStats(
-            durationSeconds = total,
-            activeSeconds = active,
-            pausedSeconds = paused,
+            durationSeconds = total / 1000,
+            activeSeconds = active / 1000,
+            pausedSeconds = paused / 1000,
             soundEvents = chunks.size,
             classBreakdown = classCounts,
             movementCount = screenOnCount,

@@ -27,7 +27,7 @@ class SessionRepositoryTest {
         assertEquals(listOf(newer.id, older.id), again.listSessions().map { it.id })
         assertEquals(newer.id, again.activeSession()?.id)
         assertEquals(events, again.readEvents(older.id))
-        assertEquals(8_000L, again.readStats(older.id)?.durationSeconds)
+        assertEquals(8L, again.readStats(older.id)?.durationSeconds)
 
         again.rename(older.id, "Monday")
         assertEquals("Monday", SessionRepository(context).readSession(older.id)?.displayName)

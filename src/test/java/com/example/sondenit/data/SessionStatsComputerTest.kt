@@ -16,12 +16,12 @@ class SessionStatsComputerTest {
                 SessionEvent.Pause(400_000), SessionEvent.SessionEnd(500_000),
             )
         )
-        assertEquals(200_000L, closed.pausedSeconds)
-        assertEquals(300_000L, closed.activeSeconds)
+        assertEquals(200L, closed.pausedSeconds)
+        assertEquals(300L, closed.activeSeconds)
 
         val open = SessionStatsComputer.compute(listOf(SessionEvent.SessionStart(0), SessionEvent.Pause(100_000)), fallbackEnd = 1_000_000)
         assertEquals(0L, open.pausedSeconds)
-        assertEquals(1_000_000L, open.durationSeconds)
+        assertEquals(1_000L, open.durationSeconds)
     }
 
     @Test

@@ -93,7 +93,7 @@ fun DetailScreen(
                     else -> R.string.quality_poor
                 }
                 StatLine(stringResource(R.string.quality), "${stats.sleepScore} · ${stringResource(quality)}")
-                StatLine(stringResource(R.string.hours_slept), durationText(stats.activeSeconds))
+                StatLine(stringResource(R.string.hours_slept), durationText(stats.activeSeconds * 1000))
                 StatLine(stringResource(R.string.ambient_avg), "%.1f dB".format(stats.avgAmbientDb))
                 StatLine(stringResource(R.string.noise_events), "${stats.soundEvents}")
                 StatLine(stringResource(R.string.interruptions), "${stats.disturbances}")
