@@ -33,6 +33,7 @@ import com.example.sondenit.R
 import com.example.sondenit.data.DetectedSignal
 import com.example.sondenit.data.SessionEvent
 import com.example.sondenit.data.SessionRepository
+import com.example.sondenit.data.SessionStatsComputer
 import com.example.sondenit.data.SleepPhase
 import com.example.sondenit.data.SleepSession
 import com.example.sondenit.ui.components.EventRow
@@ -50,8 +51,8 @@ fun DetailScreen(
     onRename: (SleepSession, String) -> Unit,
     onDeleteSession: (SleepSession) -> Unit,
 ) {
-    val stats = remember(session.id) { repo.readStats(session.id) } ?: return
     val events = remember(session.id) { repo.readEvents(session.id) }
+    val stats = remember(session.id) { SessionStatsComputer.compute(events, fallbackEnd = session.endedAt) }
     var renaming by remember { mutableStateOf(false) }
     var deleting by remember { mutableStateOf(false) }
     var playing by remember { mutableStateOf<SessionEvent.AudioChunk?>(null) }
