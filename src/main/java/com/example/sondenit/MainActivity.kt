@@ -53,11 +53,11 @@ import com.example.sondenit.ui.screens.DetailScreen
 import com.example.sondenit.ui.screens.HomeScreen
 import com.example.sondenit.ui.screens.RecordingScreen
 import com.example.sondenit.ui.theme.SonDeNitTheme
-import com.example.sondenit.ui.theme.MoonGlow as moonGlow
-import com.example.sondenit.ui.theme.NightDeep as nightDeep
-import com.example.sondenit.ui.theme.NightMid as nightMid
-import com.example.sondenit.ui.theme.OnNight as onNight
-import com.example.sondenit.ui.theme.OnNightMuted as onNightMuted
+import com.example.sondenit.ui.theme.MoonGlow
+import com.example.sondenit.ui.theme.NightDeep
+import com.example.sondenit.ui.theme.NightMid
+import com.example.sondenit.ui.theme.OnNight
+import com.example.sondenit.ui.theme.OnNightMuted
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -178,7 +178,7 @@ fun AppRoot() {
     Box(
         Modifier
             .fillMaxSize()
-            .background(nightDeep),
+            .background(NightDeep),
         contentAlignment = Alignment.TopStart,
     ) {
         when (val s = screen) {
@@ -317,7 +317,7 @@ private fun PermissionDeniedScreen(onRetry: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(nightDeep, nightMid, nightDeep))),
+            .background(Brush.verticalGradient(listOf(NightDeep, NightMid, NightDeep))),
         contentAlignment = Alignment.Center,
     ) {
         Column(
@@ -329,12 +329,12 @@ private fun PermissionDeniedScreen(onRetry: () -> Unit) {
                 imageVector = Icons.Filled.Mic,
                 contentDescription = null,
                 modifier = Modifier.size(64.dp),
-                tint = moonGlow,
+                tint = MoonGlow,
             )
             Spacer(Modifier.height(20.dp))
             Text(
                 stringResource(R.string.perm_title),
-                color = onNight,
+                color = OnNight,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.headlineSmall,
@@ -342,7 +342,7 @@ private fun PermissionDeniedScreen(onRetry: () -> Unit) {
             Spacer(Modifier.height(8.dp))
             Text(
                 stringResource(R.string.perm_message),
-                color = onNightMuted,
+                color = OnNightMuted,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -354,8 +354,8 @@ private fun PermissionDeniedScreen(onRetry: () -> Unit) {
                     .height(56.dp),
                 shape = RoundedCornerShape(20.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = moonGlow,
-                    contentColor = nightDeep,
+                    containerColor = MoonGlow,
+                    contentColor = NightDeep,
                 ),
             ) {
                 Text(stringResource(R.string.perm_grant), fontWeight = FontWeight.SemiBold)

@@ -26,7 +26,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.example.sondenit.R
-import com.example.sondenit.ui.theme.OnNight as onNight
+import com.example.sondenit.ui.theme.OnNight
 
 // Composable lambdas used by DetailScreen that capture nothing, kept as
 // shared single instances.
@@ -40,7 +40,7 @@ internal object DetailScreenSingletons {
         Spacer(Modifier.height(20.dp))
         Text(
             stringResource(R.string.timeline),
-            color = onNight,
+            color = OnNight,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.titleMedium,
             modifier = Modifier.padding(horizontal = 20.dp),
@@ -91,7 +91,7 @@ internal object DetailScreenSingletons {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.back_home),
-            tint = onNight,
+            tint = OnNight,
         )
     }
 
@@ -99,12 +99,12 @@ internal object DetailScreenSingletons {
         Icon(
             Icons.Filled.Edit,
             contentDescription = stringResource(R.string.rename),
-            tint = onNight,
+            tint = OnNight,
         )
     }
 
     /**
-     * Tinted with the error color, while the back and edit icons use onNight.
+     * Tinted with the error color, while the back and edit icons use OnNight.
      */
     val deleteIcon: @Composable () -> Unit = {
         Icon(

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.example.sondenit.R
-import com.example.sondenit.ui.theme.OnNightMuted as onNightMuted
+import com.example.sondenit.ui.theme.OnNightMuted
 
 // Composable lambdas used by HomeScreen that capture nothing, kept as
 // shared single instances.
@@ -43,7 +43,7 @@ internal object HomeScreenSingletons {
     val pastSessionsLabel: @Composable LazyItemScope.() -> Unit = {
         Text(
             stringResource(R.string.past_sessions),
-            color = onNightMuted,
+            color = OnNightMuted,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.labelLarge,
             modifier = Modifier.padding(start = 4.dp, top = 8.dp, bottom = 4.dp),

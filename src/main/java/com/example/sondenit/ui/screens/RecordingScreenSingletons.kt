@@ -15,7 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 import com.example.sondenit.R
-import com.example.sondenit.ui.theme.OnNight as onNight
+import com.example.sondenit.ui.theme.OnNight
 
 // Composable lambdas used by RecordingScreen that capture nothing, kept as
 // shared single instances.
@@ -48,7 +48,7 @@ internal object RecordingScreenSingletons {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.back_home),
-            tint = onNight,
+            tint = OnNight,
         )
     }
 }
