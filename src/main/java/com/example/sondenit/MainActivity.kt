@@ -167,7 +167,6 @@ fun AppRoot() {
     LaunchedEffect(Unit) {
         val open = repo.activeSession()
         if (open != null) {
-            RecordingController.activeSession.value
             sessions = repo.listSessions()
             // A session open in the repository alone is not enough; Recording is shown only while
             // the controller is not IDLE, otherwise Home lists it.

@@ -21,12 +21,9 @@ internal fun LazyItemScope.SessionItemContent(
     // Null while the session is still running, otherwise elapsed milliseconds.
     val durationMs = s.endedAt?.let { it - s.startedAt }
     // Stats are only read for finished sessions.
-    val quality = run {
-        val endedAt = s.endedAt
-        // Keyed on endedAt too, so stats are read once a running session finishes.
-        remember(s.id, endedAt) {
-            if (s.endedAt != null) repo.readStats(s.id)?.sleepScore else null
-        }
+    // Keyed on endedAt too, so stats are read once a running session finishes.
+    val quality = remember(s.id, s.endedAt) {
+        if (s.endedAt != null) repo.readStats(s.id)?.sleepScore else null
     }
     // Callbacks are remembered so SessionRow gets stable lambdas across recompositions.
     SessionRow(
