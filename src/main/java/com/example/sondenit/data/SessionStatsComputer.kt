@@ -43,16 +43,16 @@ object SessionStatsComputer {
         val avgAmbient = if (chunks.isEmpty()) 0f else chunks.map { it.ambientDb }.average().toFloat()
 
         // Sleep score + staging: per-5-min intensity, paused = awake, screen-on = awake bump
-        val totalMin = ((total + 299_999) / 300_000).toInt().coerceAtLeast(1)
+        val bucketCount = ((total + 299_999) / 300_000).toInt().coerceAtLeast(1)
         // The buckets are 300_000 units wide, rounded up, with at least one. A total of 600_001
         // gives 3 buckets.
-        val intensity = FloatArray(totalMin)
-        val pausedBucket = BooleanArray(totalMin)
+        val intensity = FloatArray(bucketCount)
+        val pausedBucket = BooleanArray(bucketCount)
 
         for (e in events) {
             // The clamp puts events outside [start, end] into the first or last bucket.
             val elapsed = (e.timestamp - startedAt).coerceIn(0L, total)
-            val idx = (elapsed / 300_000L).toInt().coerceIn(0, totalMin - 1)
+            val idx = (elapsed / 300_000L).toInt().coerceIn(0, bucketCount - 1)
             when (e) {
                 is SessionEvent.AudioChunk -> {
                     val snr = (e.peakDb - e.ambientDb).coerceAtLeast(0f)
@@ -74,8 +74,8 @@ object SessionStatsComputer {
                     // Every bucket from the pause through the resume is marked, even if it only
                     // partly overlaps. Pauses closed by SessionEnd are not marked.
                     pStart?.let { ps ->
-                        val from = ((ps - startedAt) / 300_000L).toInt().coerceIn(0, totalMin - 1)
-                        val to = ((e.timestamp - startedAt) / 300_000L).toInt().coerceIn(0, totalMin - 1)
+                        val from = ((ps - startedAt) / 300_000L).toInt().coerceIn(0, bucketCount - 1)
+                        val to = ((e.timestamp - startedAt) / 300_000L).toInt().coerceIn(0, bucketCount - 1)
                         for (i in from..to) pausedBucket[i] = true
                     }
                     pStart = null
@@ -86,9 +86,9 @@ object SessionStatsComputer {
 
         // The default lets getValue read phases that have not been seen yet as 0.
         val phaseDurations = mutableMapOf<SleepPhase, Long>().withDefault { 0L }
-        for (i in 0 until totalMin) {
+        for (i in 0 until bucketCount) {
             // The last bucket holds only the remainder. A total of 600_001 gives it 1.
-            val dur = if (i == totalMin - 1) total - i * 300_000L else 300_000L
+            val dur = if (i == bucketCount - 1) total - i * 300_000L else 300_000L
             // A paused bucket counts as AWAKE whatever its intensity.
             if (pausedBucket[i]) { phaseDurations[SleepPhase.AWAKE] = phaseDurations.getValue(SleepPhase.AWAKE) + dur; continue }
             val v = intensity[i]
@@ -101,14 +101,14 @@ object SessionStatsComputer {
             phaseDurations[phase] = phaseDurations.getValue(phase) + dur
         }
 
-        val totalWakingMin = chunks.count { (it.peakDb - it.ambientDb) >= 12f }
+        val wakingChunkCount = chunks.count { (it.peakDb - it.ambientDb) >= 12f }
         // The set keeps one entry per bucket with a screen-on. Unlike idx, this index is not
         // clamped.
         val screenWakeBuckets = events.filterIsInstance<SessionEvent.ScreenOn>()
             .mapTo(mutableSetOf()) { ((it.timestamp - startedAt) / 300_000L).toInt() }
-        val totalSig = totalWakingMin + screenWakeBuckets.size
-        val restSec = phaseDurations.getValue(SleepPhase.DEEP) + phaseDurations.getValue(SleepPhase.REM)
-        val restFraction = if (active > 0) restSec.toFloat() / active else 0f
+        val totalSig = wakingChunkCount + screenWakeBuckets.size
+        val restMs = phaseDurations.getValue(SleepPhase.DEEP) + phaseDurations.getValue(SleepPhase.REM)
+        val restFraction = if (active > 0) restMs.toFloat() / active else 0f
         // For example, restFraction 0.5, totalSig 3 and 2 screen buckets give 50 - 16 + 30 = 64.
         // The penalty is capped at 60.
         val score = ((restFraction * 100f).toInt() - minOf(totalSig * 4 + screenWakeBuckets.size * 2, 60) + 30)
